@@ -1175,6 +1175,17 @@ public class MainFrame extends javax.swing.JFrame {
 		}
 	}
 
+	/**
+	 * @param args the command line arguments
+	 */
+	public static void main(String args[]) {
+		java.awt.EventQueue.invokeLater(new Runnable() {
+			public void run() {
+				new MainFrame().setVisible(true);
+			}
+		});
+	}
+
 	// Variables declaration - do not modify//GEN-BEGIN:variables
 	private javax.swing.ButtonGroup bgCase;
 	private javax.swing.ButtonGroup bgQuotedIn;
