@@ -10,7 +10,6 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import javax.swing.table.AbstractTableModel;
 
@@ -191,7 +190,7 @@ public class PivotTableModel extends AbstractTableModel
          }
       }
 
-      final Table<String, String, String> unique = HashBasedTable.create();
+      final Table<List<String>, String, String> unique = HashBasedTable.create();
 
       for (Integer rowIdx : table.rowKeySet())
       {
@@ -200,39 +199,37 @@ public class PivotTableModel extends AbstractTableModel
             continue;
          }
 
-         // The grouping key is the repeating values joined with no separator, so different value
-         // sets such as "a"+"bc" and "ab"+"c" give the same key.
-         final StringBuilder key = new StringBuilder();
+         // The grouping key is the list of repeating values, so "a"+"bc" and "ab"+"c" stay apart.
+         final List<String> key = new ArrayList<String>();
 
          for (String repeatingColumn : repeatingColumns)
          {
             // Treats row key rowIdx as the (rowIdx - 1)th item in each column list, which relies
             // on data rows being keyed 1..n with no gaps.
-            key.append(allMap.get(repeatingColumn).get(rowIdx - 1));
+            key.add(allMap.get(repeatingColumn).get(rowIdx - 1));
          }
 
          for (String repeatingColumn : repeatingColumns)
          {
-            unique.put(key.toString(), repeatingColumn, allMap.get(repeatingColumn).get(rowIdx - 1));
+            unique.put(key, repeatingColumn, allMap.get(repeatingColumn).get(rowIdx - 1));
          }
 
          // Each headerColumn value becomes its own column holding the valueColumn value; a later
          // row with the same key and header replaces the earlier one.
-         unique.put(key.toString(), allMap.get(headerColumn).get(rowIdx - 1), allMap.get(valueColumn).get(rowIdx - 1));
+         unique.put(key, allMap.get(headerColumn).get(rowIdx - 1), allMap.get(valueColumn).get(rowIdx - 1));
       }
 
       final Table<Integer, Integer, String> pivoted = HashBasedTable.create();
 
       int rowIdx = 0;
 
-      for (Map.Entry<String, Map<String, String>> row : unique.rowMap().entrySet())
+      // Output headers are every column of any group, in order of first appearance.
+      final List<String> colHeaders = new ArrayList<String>(unique.columnKeySet());
+
+      for (Map.Entry<List<String>, Map<String, String>> row : unique.rowMap().entrySet())
       {
          if (rowIdx == 0)
          {
-            // Output headers come only from the first group's columns, so headers seen only in
-            // later groups are left without a header.
-            final Set<String> colHeaders = row.getValue().keySet();
-
             int colIdx = 0;
 
             for (String header : colHeaders)
@@ -244,11 +241,11 @@ public class PivotTableModel extends AbstractTableModel
 
          int colIdx = 0;
 
-         for (Map.Entry<String, String> entry : row.getValue().entrySet())
+         for (String header : colHeaders)
          {
-            // Cells are placed by each row's own map iteration order, so columns can fail to line
-            // up across rows that have different header sets.
-            pivoted.put(rowIdx + 1, colIdx, entry.getValue());
+            // Each cell goes under its own header; a header the group lacks gets "".
+            final String value = row.getValue().get(header);
+            pivoted.put(rowIdx + 1, colIdx, value == null ? "" : value);
             colIdx++;
          }
 
