@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JFileChooser;
@@ -50,30 +51,18 @@ final class Ui {
 
 	@SuppressWarnings("unchecked")
 	static <T extends Component> T find(Container root, String name) {
-		for (Component c : root.getComponents()) {
-			if (name.equals(c.getName())) {
-				return (T) c;
-			}
-			if (c instanceof Container) {
-				T found = find((Container) c, name);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
+		return (T) search(root, c -> name.equals(c.getName()));
 	}
 
 	static <T extends Component> T find(Container root, Class<T> type) {
+		return type.cast(search(root, type::isInstance));
+	}
+
+	private static Component search(Container root, Predicate<Component> test) {
 		for (Component c : root.getComponents()) {
-			if (type.isInstance(c)) {
-				return type.cast(c);
-			}
-			if (c instanceof Container) {
-				T found = find((Container) c, type);
-				if (found != null) {
-					return found;
-				}
+			Component found = test.test(c) ? c : c instanceof Container ? search((Container) c, test) : null;
+			if (found != null) {
+				return found;
 			}
 		}
 		return null;
@@ -85,7 +74,7 @@ final class Ui {
 
 	/** Clicks the button that shows the given text, such as "Yes" or "No" in a JOptionPane. */
 	static void answer(Container root, String text) throws Exception {
-		press(findText(root, text));
+		press((AbstractButton) search(root, c -> c instanceof AbstractButton && text.equals(((AbstractButton) c).getText())));
 	}
 
 	private static void press(AbstractButton button) throws Exception {
@@ -121,21 +110,6 @@ final class Ui {
 			chooser.approveSelection();
 		});
 		run(() -> { });
-	}
-
-	private static AbstractButton findText(Container root, String text) {
-		for (Component c : root.getComponents()) {
-			if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText())) {
-				return (AbstractButton) c;
-			}
-			if (c instanceof Container) {
-				AbstractButton found = findText((Container) c, text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	static String text(Container root, String name) throws Exception {
