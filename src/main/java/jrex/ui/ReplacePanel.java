@@ -1,6 +1,7 @@
 package jrex.ui;
 
 import java.util.Arrays;
+import java.util.Objects;
 import java.util.regex.PatternSyntaxException;
 
 import javax.swing.JTextArea;
@@ -172,7 +173,8 @@ public class ReplacePanel extends javax.swing.JPanel {
 
 		try {
 			for (int row = 0; row < model.getRowCount(); row++) {
-				text = text.replaceAll((String) model.getValueAt(row, 0), (String) model.getValueAt(row, 1));
+				// A row loaded without its replacement removes what its search matches.
+				text = text.replaceAll((String) model.getValueAt(row, 0), Objects.toString(model.getValueAt(row, 1), ""));
 			}
 
 			output.setText(text);

@@ -1,6 +1,8 @@
 package jrex.ui;
 
+import static jrex.ui.Ui.choose;
 import static jrex.ui.Ui.click;
+import static jrex.ui.Ui.clickLater;
 import static jrex.ui.Ui.edt;
 import static jrex.ui.Ui.find;
 import static jrex.ui.Ui.rows;
@@ -12,6 +14,9 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 
 import javax.swing.JTable;
@@ -20,8 +25,14 @@ import javax.swing.JTextField;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import jrex.ui.model.MutableTableModel;
 
 class ReplacePanelTest {
+
+	@TempDir
+	Path dir;
 
 	private MainFrame frame;
 	private JTable table;
@@ -97,6 +108,26 @@ class ReplacePanelTest {
 		select(1);
 		click(frame, "btnDelete");
 		assertEquals(List.of(List.of("1", "one"), List.of("3", "three")), rows(table));
+	}
+
+	@Test
+	void loadedRowsMoveAndDeleteWithAllTheirCells() throws Exception {
+		File file = Files.writeString(dir.resolve("expr.json"),
+				"{\"replacements\":[[\"1\",\"one\",\"uno\"],[\"x\"],[\"2\",\"two\"]]}").toFile();
+		clickLater(frame, "btnLoadExpr");
+		choose(file);
+		MutableTableModel model = ((ReplacePanel) find(frame, "pnlReplace")).getModel();
+
+		select(1);
+		click(frame, "btnUp");
+		assertEquals(List.of(List.of("x"), List.of("1", "one", "uno"), List.of("2", "two")), edt(model::getRows));
+		click(frame, "btnDown");
+		assertEquals(List.of(List.of("1", "one", "uno"), List.of("x"), List.of("2", "two")), edt(model::getRows));
+
+		select(2);
+		click(frame, "btnDelete");
+		assertEquals(List.of(List.of("1", "one", "uno"), List.of("x")), edt(model::getRows));
+		assertEquals("one", replace("x1"));
 	}
 
 	@Test

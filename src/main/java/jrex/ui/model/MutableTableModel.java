@@ -115,10 +115,8 @@ public final class MutableTableModel extends AbstractTableModel
       {
          Map<Integer, String> row = table.row(key);
 
-         // Only columns 0 and 1 are copied into the new table, so any other columns are lost on
-         // delete.
-         newTable.put(idx, 0, row.get(0));
-         newTable.put(idx, 1, row.get(1));
+         // Every cell of the row is copied, whatever its columns.
+         newTable.row(idx).putAll(row);
 
          ++idx;
       }
@@ -143,11 +141,12 @@ public final class MutableTableModel extends AbstractTableModel
       // Snapshot of the selected row; the live row view is overwritten just below.
       Map<Integer, String> clone = new HashMap<Integer, String>(selected);
 
-      selected.put(0, previous.get(0));
-      selected.put(1, previous.get(1));
+      // The rows swap all their cells; a cell the other row lacks is removed, not put as null.
+      selected.putAll(previous);
+      selected.keySet().retainAll(previous.keySet());
 
-      previous.put(0, clone.get(0));
-      previous.put(1, clone.get(1));
+      previous.putAll(clone);
+      previous.keySet().retainAll(clone.keySet());
 
       fireTableDataChanged();
    }
@@ -162,11 +161,12 @@ public final class MutableTableModel extends AbstractTableModel
 
       Map<Integer, String> clone = new HashMap<Integer, String>(selected);
 
-      selected.put(0, next.get(0));
-      selected.put(1, next.get(1));
+      // The rows swap all their cells; a cell the other row lacks is removed, not put as null.
+      selected.putAll(next);
+      selected.keySet().retainAll(next.keySet());
 
-      next.put(0, clone.get(0));
-      next.put(1, clone.get(1));
+      next.putAll(clone);
+      next.keySet().retainAll(clone.keySet());
 
       fireTableDataChanged();
    }
