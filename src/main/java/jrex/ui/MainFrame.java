@@ -18,6 +18,7 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
+import java.util.IllegalFormatException;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -93,6 +94,8 @@ public class MainFrame extends javax.swing.JFrame {
 		// The replace panel is given the input and output areas before it is first shown by the
 		// Search/Replace check box.
 		pnlReplace.setComponents(txtInput, txtOutput);
+		// The table starts with the model that match() installs, empty until the first capture.
+		jTable.setModel(new PivotTableModel());
 		
 		Icon folderIcon = desaturateIcon(UIManager.getIcon("FileView.directoryIcon"));
 		Icon floppyIcon = desaturateIcon(UIManager.getIcon("FileView.floppyDriveIcon"));
@@ -696,7 +699,8 @@ public class MainFrame extends javax.swing.JFrame {
 
 					for (int j = 1; j <= matcher.groupCount(); j++) {
 						String s = matcher.group(j);
-						groups[j - 1] = s;
+						// A group that took no part in the match gives an empty cell.
+						groups[j - 1] = s == null ? "" : s;
 					}
 
 					model.addRow(groups);
@@ -730,10 +734,11 @@ public class MainFrame extends javax.swing.JFrame {
 		txtOutput.setText("");
 
 		TableModel model = jTable.getModel();
-		// The prefix is regex-escaped by a leading backslash and each prefix with its digits
-		// becomes a positional String.format specifier, so with prefix "?" the format "?2,?1"
-		// becomes "%2$s,%1$s" and prints the second column before the first.
-		String formatter = txtFormat.getText().replaceAll("\\" + marker + "(\\d*)", "%$1\\$s");
+		// Literal percent signs are doubled, in the format and the prefix alike, then each quoted
+		// prefix with its digits becomes a positional String.format specifier, so with prefix "?"
+		// the format "?2,?1" becomes "%2$s,%1$s" and prints the second column before the first.
+		String formatter = txtFormat.getText().replace("%", "%%")
+				.replaceAll(Pattern.quote(marker.replace("%", "%%")) + "(\\d+)", "%$1\\$s");
 
 		for (int row = 0; row < model.getRowCount(); row++) {
 
@@ -769,14 +774,22 @@ public class MainFrame extends javax.swing.JFrame {
 
 			// Every column value of the row is passed as an argument, so a format may use any
 			// column number up to the column count, in any order and any number of times.
-			String formatted = String.format(formatter, values);
+			String formatted;
+
+			try {
+				formatted = String.format(formatter, values);
+			} catch (IllegalFormatException ex) {
+				// A column number the table lacks is shown as a bad capture expression is.
+				txtOutput.setText(ex.getMessage());
+				return;
+			}
 
 			txtOutput.append(formatted + "\n");
 		}
 	}
 
 	private void transpose() {
-		// The cast holds because match() always installs a PivotTableModel.
+		// The cast holds because the constructor and match() always install a PivotTableModel.
 		PivotTableModel model = (PivotTableModel) jTable.getModel();
 
 		model.transpose();
@@ -1046,7 +1059,7 @@ public class MainFrame extends javax.swing.JFrame {
 		String format = sb.toString();
 
 		// Drops the trailing comma added after the last column.
-		txtFormat.setText(format.substring(0, format.length() - 1));
+		txtFormat.setText(format.substring(0, Math.max(0, format.length() - 1)));
 
 		// The new format is applied straight away using the current table and output options.
 		format();
@@ -1073,7 +1086,7 @@ public class MainFrame extends javax.swing.JFrame {
 		String format = sb.toString();
 
 		// Drops the trailing tab added after the last column.
-		txtFormat.setText(format.substring(0, format.length() - 1));
+		txtFormat.setText(format.substring(0, Math.max(0, format.length() - 1)));
 
 		format();
 

@@ -66,6 +66,9 @@ class MainFrameTest {
 		assertEquals(List.of(List.of("a", "1"), List.of("b", "2")), rows(table));
 		assertEquals("a1\nb2\n\nMatched 2 line(s) out of 4 line(s) of input.", text(frame, "txtOutput"));
 
+		capture("a=1\nb", "(\\w)(?:=(\\d))?");
+		assertEquals(List.of(List.of("a", "1"), List.of("b", "")), rows(table));
+
 		JTextField regex = find(frame, "txtRegex");
 		Color normal = regex.getBackground();
 		capture("a1", "(a");
@@ -117,6 +120,14 @@ class MainFrameTest {
 		click(frame, "rbLower");
 		click(frame, "btnFormat");
 		assertEquals("y-x\nz-null\n", text(frame, "txtOutput"));
+
+		type(frame, "txtFormat", "?1 is 100%?");
+		click(frame, "btnFormat");
+		assertEquals("x is 100%?\nnull is 100%?\n", text(frame, "txtOutput"));
+
+		type(frame, "txtFormat", "?3");
+		click(frame, "btnFormat");
+		assertEquals("Format specifier '%3$s'", text(frame, "txtOutput"));
 	}
 
 	@Test
