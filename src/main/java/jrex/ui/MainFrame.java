@@ -821,7 +821,7 @@ public class MainFrame extends javax.swing.JFrame {
 	private void csv() {
 
 		Integer cols = (Integer) spnColumns.getValue();
-		Boolean quoted = cbQuotedIn.isSelected();
+		boolean quoted = cbQuotedIn.isSelected();
 
 		String quote = rbDoubleIn.isSelected() ? "\"" : "'";
 
@@ -855,7 +855,7 @@ public class MainFrame extends javax.swing.JFrame {
 	private void tsv() {
 
 		Integer cols = (Integer) spnColumns.getValue();
-		Boolean quoted = cbQuotedIn.isSelected();
+		boolean quoted = cbQuotedIn.isSelected();
 
 		String quote = rbDoubleIn.isSelected() ? "\"" : "'";
 
@@ -951,22 +951,18 @@ public class MainFrame extends javax.swing.JFrame {
 		}
 	}
 
-	@SuppressWarnings("rawtypes")
 	private void btnFormatActionPerformed(java.awt.event.ActionEvent evt) {// GEN-FIRST:event_btnFormatActionPerformed
 		format();
 	}// GEN-LAST:event_btnFormatActionPerformed
 
-	@SuppressWarnings("rawtypes")
 	private void btnTransposeActionPerformed(java.awt.event.ActionEvent evt) {// GEN-FIRST:event_btnTransposeActionPerformed
 		transpose();
 	}// GEN-LAST:event_btnTransposeActionPerformed
 
-	@SuppressWarnings("rawtypes")
 	private void btnMatchActionPerformed(java.awt.event.ActionEvent evt) {// GEN-FIRST:event_btnMatchActionPerformed
 		match();
 	}// GEN-LAST:event_btnMatchActionPerformed
 
-	@SuppressWarnings("rawtypes")
 	private void btnCsvInputActionPerformed(java.awt.event.ActionEvent evt) {// GEN-FIRST:event_btnCsvInputActionPerformed
 		// The column guess counts separators in the first input line only: "a,b,c" has 2 commas
 		// and yields 3 columns; commas inside quoted fields are counted too.
@@ -982,30 +978,26 @@ public class MainFrame extends javax.swing.JFrame {
 		match();
 	}// GEN-LAST:event_btnCsvInputActionPerformed
 
-	@SuppressWarnings("rawtypes")
 	private void btnTsvInputActionPerformed(java.awt.event.ActionEvent evt) {// GEN-FIRST:event_btnTsvInputActionPerformed
 		// Counts tab characters in the first line, so "a\tb" yields 2 columns.
 		if (cbGuess.isSelected()) {
 			String line = txtInput.getText().split("\n")[0];
-			String commas = line.replaceAll("[^\t]", "");
-			spnColumns.setValue(commas.length() + 1);
+			String tabs = line.replaceAll("[^\t]", "");
+			spnColumns.setValue(tabs.length() + 1);
 		}
 
 		tsv();
 		match();
 	}// GEN-LAST:event_btnTsvInputActionPerformed
 
-	@SuppressWarnings("rawtypes")
 	private void btnLoadActionPerformed(java.awt.event.ActionEvent evt) {// GEN-FIRST:event_btnLoadActionPerformed
 		load();
 	}// GEN-LAST:event_btnLoadActionPerformed
 
-	@SuppressWarnings("rawtypes")
 	private void btnClearActionPerformed(java.awt.event.ActionEvent evt) {// GEN-FIRST:event_btnClearActionPerformed
 		txtInput.setText("");
 	}// GEN-LAST:event_btnClearActionPerformed
 
-	@SuppressWarnings("rawtypes")
 	private void spnColumnsMouseWheelMoved(java.awt.event.MouseWheelEvent evt) {// GEN-FIRST:event_spnColumnsMouseWheelMoved
 		Integer value = (Integer) spnColumns.getValue();
 		// Scrolling up gives negative units, so subtracting them raises the value; the result is
@@ -1015,24 +1007,20 @@ public class MainFrame extends javax.swing.JFrame {
 		spnColumns.setValue(value > 0 ? value : 0);
 	}// GEN-LAST:event_spnColumnsMouseWheelMoved
 
-	@SuppressWarnings("rawtypes")
 	private void btnPivotWideToLongActionPerformed(java.awt.event.ActionEvent evt) {// GEN-FIRST:event_btnPivotWideToLongActionPerformed
 		pivotWideToLong();
 	}// GEN-LAST:event_btnPivotWideToLongActionPerformed
 
-	@SuppressWarnings("rawtypes")
 	private void txtRegexKeyPressed(java.awt.event.KeyEvent evt) {// GEN-FIRST:event_txtRegexKeyPressed
 		// Any key press clears the red error background set by match().
 		txtRegex.setBackground(defaultTextColor);
 	}// GEN-LAST:event_txtRegexKeyPressed
 
-	@SuppressWarnings("rawtypes")
 	private void cbReplaceActionPerformed(java.awt.event.ActionEvent evt) {// GEN-FIRST:event_cbReplaceActionPerformed
 		// Showing or hiding the panel follows the check box state each time it is clicked.
 		pnlReplace.setVisible(cbReplace.isSelected());
 	}// GEN-LAST:event_cbReplaceActionPerformed
 
-	@SuppressWarnings("rawtypes")
 	private void btnSwapActionPerformed(java.awt.event.ActionEvent evt) {// GEN-FIRST:event_btnSwapActionPerformed
 		// Copies output text back into input so results can be captured again.
 		txtInput.setText(txtOutput.getText());
@@ -1041,7 +1029,7 @@ public class MainFrame extends javax.swing.JFrame {
 	private void btnCsvOutputActionPerformed(java.awt.event.ActionEvent evt) {// GEN-FIRST:event_btnCsvOutputActionPerformed
 		String marker = txtMarker.getText();
 
-		Integer cols = jTable.getColumnCount();
+		int cols = jTable.getColumnCount();
 
 		StringBuilder sb = new StringBuilder();
 
@@ -1069,7 +1057,7 @@ public class MainFrame extends javax.swing.JFrame {
 	private void btnTsvOutputActionPerformed(java.awt.event.ActionEvent evt) {// GEN-FIRST:event_btnTsvOutputActionPerformed
 		String marker = txtMarker.getText();
 
-		Integer cols = jTable.getColumnCount();
+		int cols = jTable.getColumnCount();
 
 		StringBuilder sb = new StringBuilder();
 
