@@ -133,7 +133,7 @@ public final class MutableTableModel extends AbstractTableModel
 
    public void moveUp(int rowIndex)
    {
-      if (rowIndex < 0 || rowIndex == 0) return;
+      if (rowIndex <= 0) return;
 
       final Map<Integer, String> selected = table.row(rowIndex);
       final Map<Integer, String> previous = table.row(rowIndex - 1);
@@ -189,7 +189,7 @@ public final class MutableTableModel extends AbstractTableModel
       for (Map.Entry<Integer, Map<Integer, String>> entry : rowMap.entrySet())
       {
          // Values come in the row map's column order, not necessarily by column index.
-         rows.add(new ArrayList(entry.getValue().values()));
+         rows.add(new ArrayList<String>(entry.getValue().values()));
       }
 
       return rows;

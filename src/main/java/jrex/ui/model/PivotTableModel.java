@@ -150,10 +150,9 @@ public class PivotTableModel extends AbstractTableModel
                pivoted.put(row, pCol, preservedVal);
 
                // Assumes the value columns list their values in the same row order as the preserved columns.
-               final List<String> values = new ArrayList<String>(valueMap.get(valueColumn));
                // The index counts input data rows, starting at 0, and is reset for each preserved
                // column.
-               final String value = values.get(index);
+               final String value = valueMap.get(valueColumn).get(index);
 
                pivoted.put(row, pColSize, valueColumn);
                pivoted.put(row++, pColSize + 1, value);
